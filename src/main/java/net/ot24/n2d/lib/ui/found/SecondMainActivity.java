@@ -34,8 +34,8 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +69,7 @@ import net.ot24.n2d.lib.ui.call.DialActivity;
 import net.ot24.n2d.lib.ui.found.message.MessageActivity;
 import net.ot24.n2d.lib.ui.login.LoginActivity;
 import net.ot24.n2d.lib.ui.publicinterface.MainActivityPublicInterface;
+import net.ot24.n2d.lib.ui.setting.SettingLMBActivity;
 import net.ot24.n2d.lib.ui.util.WxUtil;
 import net.ot24.n2d.lib.ui.view.MainSlideHost;
 
@@ -734,6 +735,9 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 		addTab(MainActivityPublicInterface.TabName.DIAL.name(),
 				getString(R.string.main_tab_item_call),
 				R.drawable.arrow_down, DialActivity.class);
+		addTab(MainActivityPublicInterface.TabName.SETTING.name(),
+				getString(R.string.main_tab_item_setting),
+				R.drawable.main_tab_item_setting, SettingLMBActivity.class);
 		mTabHost.setCurrentTabByTag(MainActivityPublicInterface.TabName.DIAL
 				.name());
 

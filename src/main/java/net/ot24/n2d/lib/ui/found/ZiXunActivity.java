@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -33,7 +33,6 @@ import net.ot24.et.utils.Base64;
 import net.ot24.et.utils.Runtimes;
 import net.ot24.et.utils.Strings;
 import net.ot24.n2d.lib.R;
-import net.ot24.n2d.lib.ui.MainActivity;
 import net.ot24.n2d.lib.ui.base.BaseWebView;
 import net.ot24.n2d.lib.ui.found.score.Util;
 import net.ot24.n2d.lib.ui.found.score.WebShowActivity;
@@ -96,7 +95,7 @@ public class ZiXunActivity extends BaseWebView {
 	protected void goChargeHandle() {
 		finish();
 		// 跳到充值界面
-		Intent goCharge = new Intent(ZiXunActivity.this, MainActivity.class);
+		Intent goCharge = new Intent(ZiXunActivity.this, SecondMainActivity.class);
 		goCharge.putExtra("what", "recharge");
 		startActivity(goCharge);
 	}

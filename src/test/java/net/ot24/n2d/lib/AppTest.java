@@ -1,0 +1,128 @@
+package net.ot24.n2d.lib;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.sun.net.httpserver.HttpServer;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import net.ot24.et.db.Settings;
+import net.ot24.et.logic.db.LogicSetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.AccountServer;
+
+/** Setup shared by the app's tests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static HttpServer server;
+
+	@Before
+	public void allowLocalActivities() {
+		// SDK 35's launch path checks the SDK sandbox with a system context Robolectric lacks
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	@After
+	public void dismissDialogs() {
+		// Et.QDialog's queue outlives a test: leave no dialog in it
+		for (boolean again = true; again;) {
+			again = false;
+			for (Dialog d : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+				if (d.isShowing()) {
+					d.dismiss();
+					idle();
+					again = true;
+				}
+			}
+		}
+	}
+
+	/** Points the app at the account server stand-in and logs in as uid ("" for logged out). */
+	protected static void useServer(String uid) throws Exception {
+		if (server == null) {
+			server = AccountServer.start(0, "stubs/server/accounts.properties");
+		}
+		Settings.putString("serverUrl", "http://localhost:" + server.getAddress().getPort());
+		LogicSetting.setUid(uid);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's requests run to their end and their results arrive. */
+	protected static void finishTasks() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+			Thread.sleep(10);
+		}
+		idle();
+	}
+
+	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	protected static Intent nextStarted(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static class ExitCalled extends SecurityException {
+	}
+
+	/** Runs action and asserts that it calls System.exit. */
+	protected static void assertExits(Runnable action) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ExitCalled();
+			}
+		});
+		try {
+			action.run();
+			fail("no System.exit");
+		} catch (RuntimeException e) {
+			Throwable t = e;
+			while (!(t instanceof ExitCalled) && t.getCause() != null) {
+				t = t.getCause();
+			}
+			assertTrue("System.exit expected, got " + e, t instanceof ExitCalled);
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+}
