@@ -38,6 +38,9 @@ public class Et {
 		private static SQLiteDatabase db(Class<?> c) {
 			Context context = Runtimes.getContext();
 			if (sHelper == null || sHelperContext != context) {
+				if (sHelper != null) {
+					sHelper.close();
+				}
 				sHelper = new SQLiteOpenHelper(context, "et.db", null, 1) {
 					@Override
 					public void onCreate(SQLiteDatabase db) {

@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -17,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import net.ot24.et.db.Settings;
@@ -124,5 +131,57 @@ public abstract class AppTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
+	}
+
+	/** A content provider of plain rows, for the phone's contacts and call log. */
+	public static class Rows extends ContentProvider {
+		public final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** Rows whose column matches the selection's "column = ?", with the asked columns. */
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] { "_id" });
+			for (ContentValues row : rows) {
+				if (selection == null || args[0].equals(row.getAsString(selection.split(" ")[0]))) {
+					Object[] values = new Object[cursor.getColumnCount()];
+					for (int i = 0; i < values.length; i++) {
+						values[i] = row.get(cursor.getColumnName(i));
+					}
+					cursor.addRow(values);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(new ContentValues(values));
+			getContext().getContentResolver().notifyChange(uri, null);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	protected static Rows provide(String authority) {
+		return Robolectric.setupContentProvider(Rows.class, authority);
 	}
 }
