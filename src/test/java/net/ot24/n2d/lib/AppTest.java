@@ -84,10 +84,17 @@ public abstract class AppTest {
 	/** Lets the app's requests run to their end and their results arrive. */
 	protected static void finishTasks() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+		for (int i = 0; i < 500 && (serialBusy() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
 			Thread.sleep(10);
 		}
 		idle();
+	}
+
+	/** execute()'s task is handed to a pool thread that may not have woken yet: neither active nor queued. */
+	private static boolean serialBusy() {
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
