@@ -143,9 +143,12 @@ public class Et {
 		private static ContentResolver sResolver;
 		private static Map<String, String> sNames = new HashMap<String, String>();
 
+		/** Loads the names of context's contacts, unless they are loaded already. */
 		public static void startLoad(Context context) {
-			sResolver = context.getContentResolver();
-			refreshCache();
+			if (sResolver != context.getContentResolver()) {
+				sResolver = context.getContentResolver();
+				refreshCache();
+			}
 		}
 
 		/** Reloads the names from the contacts that startLoad was given. */

@@ -36,6 +36,15 @@ public class BalanceActivityTest extends AppTest {
 		LogicSetting.setGouWuBi("7");
 	}
 
+	/** Starts the screen, lets its query end, then stores another user. */
+	void startThenStoreOther() throws Exception {
+		useServer("1001");
+		b = start(BalanceActivity.class, null);
+		finishTasks();
+		Et.DB.deleteByWhere(N2D_User.class, null);
+		storeUser();
+	}
+
 	@Test
 	public void showsTheQueriedBalanceBehindAProgressDialog() throws Exception {
 		useServer("1001");
@@ -52,11 +61,7 @@ public class BalanceActivityTest extends AppTest {
 
 	@Test
 	public void refreshQueriesAgainAndChargeOpensChargeEntry() throws Exception {
-		useServer("1001");
-		b = start(BalanceActivity.class, null);
-		finishTasks();
-		Et.DB.deleteByWhere(N2D_User.class, null);
-		storeUser();
+		startThenStoreOther();
 		b.findViewById(R.id.view_title_right).performClick();
 		assertTrue(latestDialog().isShowing());
 		finishTasks();
@@ -67,11 +72,7 @@ public class BalanceActivityTest extends AppTest {
 
 	@Test
 	public void resultOkRefreshesWithoutProgress() throws Exception {
-		useServer("1001");
-		b = start(BalanceActivity.class, null);
-		finishTasks();
-		Et.DB.deleteByWhere(N2D_User.class, null);
-		storeUser();
+		startThenStoreOther();
 		Dialog last = latestDialog();
 		b.onActivityResult(1, Activity.RESULT_OK, null);
 		assertSame(last, latestDialog());
