@@ -80,10 +80,11 @@ public class Et {
 		public static <T> List<T> findAllByWhere(Class<T> c, String where) {
 			Cursor cursor = db(c).query(c.getSimpleName(), null, where, null, null, null, "_id");
 			List<T> list = new ArrayList<T>();
+			List<Field> fields = fields(c);
 			try {
 				while (cursor.moveToNext()) {
 					T o = c.getDeclaredConstructor().newInstance();
-					for (Field f : fields(c)) {
+					for (Field f : fields) {
 						String value = cursor.getString(cursor.getColumnIndexOrThrow(f.getName()));
 						if (value != null) {
 							f.set(o, value);
