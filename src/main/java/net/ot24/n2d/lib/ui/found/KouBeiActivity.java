@@ -1,6 +1,7 @@
 package net.ot24.n2d.lib.ui.found;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -178,7 +180,7 @@ public class KouBeiActivity extends BaseWebView {
                 notificationIntent.setComponent(null);
                 notificationIntent.setSelector(null);
                 startActivity(notificationIntent);
-            }catch(URISyntaxException e){
+            }catch(URISyntaxException | ActivityNotFoundException e){
                 String tips = "您的手机不支持此应用";
                 Toast.makeText(mContext, tips, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -245,6 +247,7 @@ public class KouBeiActivity extends BaseWebView {
   String mSign = "";
 
   final class JsInterface {
+      @JavascriptInterface
       public void pay(final String url) {
           Log.i("see", "weipayapp 's " + url);
           mHandlerPay.post(new Runnable() {
@@ -302,6 +305,7 @@ public class KouBeiActivity extends BaseWebView {
   }
 
   final class JsCallback {
+      @JavascriptInterface
       public void sharePopup(final String img) {
           Log.i("webview", img);
           mHandler.post(new Runnable() {

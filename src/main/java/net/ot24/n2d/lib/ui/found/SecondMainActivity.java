@@ -158,7 +158,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 
 		// 通过链接打开商户页面
 		String mDate = intent.getDataString();
-		if (Strings.notEmpty(mDate)) {
+		if (Strings.notEmpty(mDate) && mDate.startsWith("EJump://qrl/merchant/info/")) {
 			mDate = mDate.replaceAll("EJump://qrl/merchant/info/", "");
 			if (Strings.notEmpty(mDate)) {
 				if (mDate.startsWith("http:")) {
@@ -254,7 +254,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 			long rawContactId = ContentUris.parseId(rawContactUri); // 获得contact id
 
 			// 名字&&联系人id
-			if (given_name != "") {
+			if (Strings.notEmpty(given_name)) {
 				values.clear();
 				values.put(
 						StructuredName.RAW_CONTACT_ID,
@@ -270,7 +270,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 			}
 
 			// 手机电话
-			if (mobile_number != "") {
+			if (Strings.notEmpty(mobile_number)) {
 				values.clear();
 				values.put(
 						Phone.RAW_CONTACT_ID,
@@ -289,7 +289,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 			}
 
 			// 固话
-			if (mobile_number != "") {
+			if (Strings.notEmpty(work_number)) {
 				values.clear();
 				values.put(
 						Phone.RAW_CONTACT_ID,
@@ -307,7 +307,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 						.insert(Data.CONTENT_URI, values);
 			}
 			// 手机电话
-			 if (mobile_number != "") {
+			 if (Strings.notEmpty(mobile2_number)) {
 			 values.clear();
 			 values.put(
 			 Phone.RAW_CONTACT_ID,
@@ -326,7 +326,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 			 }
 			 
 			// 邮箱
-			if (work_email != "") {
+			if (Strings.notEmpty(work_email)) {
 				values.clear();
 				values.put(
 						ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID,
@@ -345,7 +345,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 			}
 
 			// 主页
-			if (work_website != "") {
+			if (Strings.notEmpty(work_website)) {
 				values.clear();
 				values.put(
 						ContactsContract.CommonDataKinds.Website.RAW_CONTACT_ID,
@@ -364,7 +364,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 			}
 
 			// QQ
-			if (im_qq != "") {
+			if (Strings.notEmpty(im_qq)) {
 				values.clear();
 				values.put(
 						ContactsContract.CommonDataKinds.Im.RAW_CONTACT_ID,
@@ -389,6 +389,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			sourceBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 			byte[] avatar = os.toByteArray();
+			values.clear();
 			values.put(
 					StructuredName.RAW_CONTACT_ID,
 					rawContactId);

@@ -1,6 +1,7 @@
 package net.ot24.n2d.lib.ui.found;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -231,7 +233,7 @@ public class ZiXunActivity extends BaseWebView {
 				notificationIntent.setComponent(null);
 				notificationIntent.setSelector(null);
 				startActivity(notificationIntent);
-			} catch (URISyntaxException e) { // invalid or bad URI
+			} catch (URISyntaxException | ActivityNotFoundException e) { // invalid URI or no app for it
 				String tips = "您的手机不支持此应用";
 				Toast.makeText(mContext, tips, Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
@@ -403,6 +405,7 @@ public void mPay(final String url) {
 	
 
 	final class JsCallback {
+		@JavascriptInterface
 		public void sharePopup(final String url) {
 			Log.i("webview", url);
 
@@ -422,6 +425,7 @@ public void mPay(final String url) {
 	}
 
 	final class JsInterface {
+		@JavascriptInterface
 		public void pay(final String url) {
 			Log.i("see", "weipayapp 's " + url);
 			mHandlerPay.post(new Runnable() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 import java.io.ByteArrayInputStream;
@@ -37,6 +38,11 @@ public class KouBeiActivityTest extends AppTest {
 	private void click(String url) {
 		assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), url));
 		idle();
+	}
+
+	/** A page reaches only the bridge methods that carry the annotation. */
+	private static void assertBridge(Class<?> bridge, String method) throws Exception {
+		assertTrue(bridge.getMethod(method, String.class).isAnnotationPresent(JavascriptInterface.class));
 	}
 
 	@Test
@@ -83,6 +89,8 @@ public class KouBeiActivityTest extends AppTest {
 		assertEquals("您的手机不支持此类型应用", ShadowToast.getTextOfLatestToast());
 		click("mailto:a@b.c");
 		assertEquals("您的手机无法发送邮件", ShadowToast.getTextOfLatestToast());
+		click("intent://x#Intent;scheme=notinstalled;end");
+		assertEquals("您的手机不支持此应用", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(kb));
 	}
 
@@ -97,7 +105,8 @@ public class KouBeiActivityTest extends AppTest {
 	}
 
 	@Test
-	public void payBridgeSendsTheWeChatPayRequest() {
+	public void payBridgeSendsTheWeChatPayRequest() throws Exception {
+		assertBridge(KouBeiActivity.JsInterface.class, "pay");
 		start();
 		((KouBeiActivity.JsInterface) shadowOf(web()).getJavascriptInterface("weipayapp"))
 				.pay("http://p/?appid=wxa&partnerid=pa&prepayid=pr&noncestr=no&timestamp=12&sign=si");
@@ -109,7 +118,8 @@ public class KouBeiActivityTest extends AppTest {
 	}
 
 	@Test
-	public void shareBridgeOpensTheChooserWithDefaults() {
+	public void shareBridgeOpensTheChooserWithDefaults() throws Exception {
+		assertBridge(KouBeiActivity.JsCallback.class, "sharePopup");
 		start();
 		((KouBeiActivity.JsCallback) shadowOf(web()).getJavascriptInterface("app_call"))
 				.sharePopup("http://x/?title=&content=&img=&url=");

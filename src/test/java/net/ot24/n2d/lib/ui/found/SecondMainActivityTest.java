@@ -1,6 +1,7 @@
 package net.ot24.n2d.lib.ui.found;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,8 @@ public class SecondMainActivityTest extends AppTest {
 	@Test
 	public void deepLinkOpensTheMerchantPageWithTheUser() throws Exception {
 		useServer("1001");
+		startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.example/shop?id=7")));
+		assertNull(nextStarted(main));
 		startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("EJump://qrl/merchant/info/http://m.example/shop?id=7")));
 		assertEquals("http://m.example/shop?id=7&userId=1001&check=false", nextStarted(main).getStringExtra("url"));
 	}
