@@ -193,7 +193,7 @@ public class KouBeiActivity extends BaseWebView {
             startActivity(resultIntent);
         } else {
             try {
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(i);
             } catch (Exception e) {
                 String tips = "您的手机不支持此类型应用";
@@ -228,7 +228,7 @@ public class KouBeiActivity extends BaseWebView {
       SendMessageToWX.Req req = new SendMessageToWX.Req();
       req.transaction = buildTransaction("webpage");
       req.message = msgs;
-      req.scene = 0;
+      req.scene = SendMessageToWX.Req.WXSceneSession;
       msgApi.sendReq(req);
   }
 

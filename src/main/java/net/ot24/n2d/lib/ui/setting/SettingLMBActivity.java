@@ -207,7 +207,7 @@ public class SettingLMBActivity extends ExitHintActivity {
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					req.transaction = buildTransaction("webpage");
 					req.message = msg;
-					req.scene = 0;// 发送到聊天界面
+					req.scene = SendMessageToWX.Req.WXSceneSession;// 发送到聊天界面
 					if (msgApi.sendReq(req)) {
 						Log.i("see", "分享成功");
 					} else {

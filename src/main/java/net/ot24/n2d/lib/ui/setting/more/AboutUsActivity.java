@@ -214,7 +214,7 @@ public class AboutUsActivity extends BaseActivity {
 						// is swallowed.
 						if (num.length() >= 8) {
 							Intent phoneIntent = new Intent(
-									"android.intent.action.CALL", Uri
+									Intent.ACTION_CALL, Uri
 											.parse("tel:" + num));
 							startActivity(phoneIntent);
 						}
