@@ -122,8 +122,7 @@ public class KouBeiActivity extends BaseWebView {
       if (jsonReq != null)
           base64Req = jsonReq;
       byte[] compress = ZipUtil.ziplib(base64Req.getBytes());
-      String base64Req1 = new String(Base64.encodeToByte(compress));
-      return base64Req1;
+      return new String(Base64.encodeToByte(compress));
   }
   @Override protected void initTitle() {
       setTitleText("口碑");

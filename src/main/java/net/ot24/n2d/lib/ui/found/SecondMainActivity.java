@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.ot24.et.Et;
@@ -460,7 +459,6 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 			mPushSwitch = LogicSetting.getPushSwitch();
 			if (Strings.equals("0", mPushSwitch)) {// 开关打开
 				// 当前首页所有存储的通道alias
-				pushAlias = new ArrayList<PushItem>();
 				pushAlias = Et.DB.findAllByWhere(PushItem.class, null);
 				if (pushAlias != null) {// 如果有通道数据需要订阅，否则未订阅任何主题
 					if (pushAlias.size() != 0) {
@@ -804,13 +802,13 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 		}
 
 		spec.setIndicator(tabIndicator);
-		spec.setContent((Intent) intent);
+		spec.setContent(intent);
 		mTabHost.addTab(spec);
 	}
 
 	private void setOnDialTabClickListener(View p, ImageView icon,
 			TextView title) {
-		SecondMainActivity.OnDialpadClickListener listener = new SecondMainActivity.OnDialpadClickListener();
+		OnDialpadClickListener listener = new OnDialpadClickListener();
 		p.setOnTouchListener(listener);
 		icon.setOnTouchListener(listener);
 		title.setOnTouchListener(listener);
@@ -884,7 +882,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 
 	@Override
 	public void showDialContactBtns() {
-		String s = mTabHost.getCurrentTabTag().toString();
+		String s = mTabHost.getCurrentTabTag();
 		Log.i("see", "tab名" + s);
 		// 需保持tabname 一致
 		if (Strings.equals("DIAL", s)) {
@@ -903,8 +901,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 				DialActivity dialActivity = (DialActivity) getLocalActivityManager()
 						.getActivity(TabName.DIAL.name());
 				// 检测tips的状态
-				List<Tips> List0 = new ArrayList<Tips>();
-				List0 = Et.DB.findAllByWhere(Tips.class, "type like '" + "0"
+				List<Tips> List0 = Et.DB.findAllByWhere(Tips.class, "type like '" + "0"
 						+ "'");
 				Et.DB.findAllByWhere(Tips.class, "type like '" + "1" + "'");
 				// 开关打开

@@ -311,12 +311,9 @@ public class ZiXunActivity extends BaseWebView {
 	
 public void mPay(final String url) {
 	Log.i("see", "weipayapp 's2 " + url);
-				final String mUrl = url;
-				
-				
 				mHandlerPay.post(new Runnable() {
 					public void run() {
-						Uri uri = Uri.parse(mUrl);
+						Uri uri = Uri.parse(url);
 						mAppid = uri.getQueryParameter("appid");
 						mPartnerid = uri.getQueryParameter("partnerid");
 						mPrepayid = uri.getQueryParameter("prepayid");

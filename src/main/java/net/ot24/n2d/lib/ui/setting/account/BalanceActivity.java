@@ -373,7 +373,7 @@ public class BalanceActivity extends BaseActivity {
 			// 不安全的包名列表
 			String[] smsChecks = LogicSetting.getSmsPaySafeChec().split(";");
 			for (int j = 0; j < smsChecks.length; j++) {
-				if (Strings.equals(newInfo.pname, smsChecks[j].toString())) {
+				if (Strings.equals(newInfo.pname, smsChecks[j])) {
 					// Once any installed package matches the list, sendSms stays UNSAFE for the
 					// rest of the process. Nothing here sets it back to SAFE.
 					sendSms = UNSAFE;

@@ -81,10 +81,8 @@ public class AboutUsActivity extends BaseActivity {
 		appSta.setText(getString(R.string.app_name)+"Android版本");
 		// 获得版本号
 		TextView version = (TextView) findViewById(R.id.about_us_logo_text2);
-		String mVersion = "";
-		mVersion = EtBuildConfig.VER;
 		// Shows EtBuildConfig.VER with a "v" prefix; for example, "2.1" is shown as "v2.1".
-		version.setText("v" + mVersion);
+		version.setText("v" + EtBuildConfig.VER);
 
 	}
 
@@ -141,8 +139,7 @@ public class AboutUsActivity extends BaseActivity {
 				tencentPack = "com.tencent.mm";
 				PackageManager packageManager = getPackageManager();
 				try {
-					Intent intent = new Intent();
-					intent = packageManager
+					Intent intent = packageManager
 							.getLaunchIntentForPackage(tencentPack);
 					getApplicationContext().startActivity(intent);
 
@@ -168,14 +165,12 @@ public class AboutUsActivity extends BaseActivity {
 		// Any failure to launch packageName falls through to com.tencent.qq. If that also fails,
 		// only a toast is shown.
 		try {
-			intent = new Intent();
 			intent = packageManager.getLaunchIntentForPackage(packageName);
 			// Started from the application context. This works because launch intents from
 			// getLaunchIntentForPackage carry FLAG_ACTIVITY_NEW_TASK.
 			getApplicationContext().startActivity(intent);
 		} catch (Exception e) {
 			try {
-				intent = new Intent();
 				intent = packageManager.getLaunchIntentForPackage(qqPackage);
 				getApplicationContext().startActivity(intent);
 			} catch (Exception e1) {
@@ -193,7 +188,7 @@ public class AboutUsActivity extends BaseActivity {
 	public static void copyText(Context context, String text) {
 		// Casting to android.text.ClipboardManager works on every API level, since the newer
 		// android.content.ClipboardManager extends it.
-		ClipboardManager cm = (ClipboardManager) (context)
+		ClipboardManager cm = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		// Api < 11
 		cm.setText(text);
