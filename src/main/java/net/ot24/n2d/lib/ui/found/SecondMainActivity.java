@@ -95,31 +95,13 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 
 	public boolean isCustomer = true;
 
-	private String pushSwitch;
-	{
-		pushSwitch="0";
-	}
-	String bannerTip;
-	{
-		bannerTip="";
-	}
+	private String pushSwitch = "0";
+	String bannerTip = "";
 	private List<PushItem> pushAlias;
-	String mPushSwitch;
-	{
-		mPushSwitch="0";
-	}
-	String mId;
-	{
-		mId="";
-	}
-	String quiteStatus;
-	{
-		quiteStatus="";
-	}
-	String hasId;
-	{
-		hasId="";
-	}
+	String mPushSwitch = "0";
+	String mId = "";
+	String quiteStatus = "";
+	String hasId = "";
 
 
 	MainStatusReceiver mReceiver = new MainStatusReceiver();
