@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -408,8 +407,6 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 			canvas.save(Canvas.ALL_SAVE_FLAG);
 			canvas.restore();
 
-			Environment.getExternalStorageDirectory().toString();
-
 			try {
 
 				FileOutputStream fos = new FileOutputStream(mContext.getFilesDir()
@@ -500,7 +497,6 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		ev.getAction();
 		return super.dispatchTouchEvent(ev);
 	}
 
@@ -950,15 +946,13 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 	public void showLastItem() {
 		mIcon.setImageResource(R.drawable.main_tab_item_contact);
 		mTitle.setText(R.string.contact_title);
-		for (int i = 0; i < 1; i++) {
-			View v = findViewById(R.id.main_bottom_contact);
-			v.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					hideDialContactBtns();
-					changeDialShowState();
-				}
-			});
-		}
+		View v = findViewById(R.id.main_bottom_contact);
+		v.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				hideDialContactBtns();
+				changeDialShowState();
+			}
+		});
 	}
 
 	private void changeLastItem(int isVisible) {
@@ -1013,7 +1007,6 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			action.equals(REG_SUCCESS);
 			if (action.equals(CHANGE_TO_SETTING)) {
 				Log.i("see", "应用墙");
 				mTabHost.setCurrentTabByTag(TabName.SETTING.name());
