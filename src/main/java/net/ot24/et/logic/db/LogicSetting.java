@@ -97,11 +97,11 @@ public class LogicSetting {
 	}
 
 	/** "true": call tips are switched off. */
-	public static String getTipsCallCLose() {
+	public static String getTipsCallClose() {
 		return Settings.getString("tipsCallClose", "false");
 	}
 
-	public static void setTipsCallCLoser(String value) {
+	public static void setTipsCallClose(String value) {
 		Settings.putString("tipsCallClose", value);
 	}
 

@@ -174,11 +174,11 @@ public class KouBeiActivity extends BaseWebView {
   @Override protected boolean loadUrl1(String url) {
       if(url.startsWith("intent")){
             try{
-                Intent notificationIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                notificationIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                notificationIntent.setComponent(null);
-                notificationIntent.setSelector(null);
-                startActivity(notificationIntent);
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+                startActivity(intent);
             }catch(URISyntaxException | ActivityNotFoundException e){
                 String tips = "您的手机不支持此应用";
                 Toast.makeText(mContext, tips, Toast.LENGTH_SHORT).show();

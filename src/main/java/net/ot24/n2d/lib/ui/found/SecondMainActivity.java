@@ -86,7 +86,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 	LinearLayout mBottomLyt;
 	RelativeLayout mDial;
 	public MainSlideHost mTabHost;
-	ImageView mDailIcon;
+	ImageView mDialIcon;
 	ImageView mIcon;
 	TextView mTitle;
 
@@ -113,7 +113,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 		mDial = (RelativeLayout) findViewById(R.id.main_bottom_dial);
 		mIcon = (ImageView) findViewById(R.id.main_tab_icon);
 		mTitle = (TextView) findViewById(R.id.main_tab_title);
-		mDailIcon = (ImageView) findViewById(R.id.main_bottom_dial_icon);
+		mDialIcon = (ImageView) findViewById(R.id.main_bottom_dial_icon);
 	};
 
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -879,26 +879,26 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 				DialActivity dialActivity = (DialActivity) getLocalActivityManager()
 						.getActivity(TabName.DIAL.name());
 				// 检测tips的状态
-				List<Tips> List0 = Et.DB.findAllByWhere(Tips.class, "type like '" + "0"
+				List<Tips> tips = Et.DB.findAllByWhere(Tips.class, "type like '" + "0"
 						+ "'");
 				Et.DB.findAllByWhere(Tips.class, "type like '" + "1" + "'");
 				// 开关打开
-				if (Strings.equals(LogicSetting.getTipsCallCLose(), "false")) {
-					if (List0 == null || List0.size() == 0) {
+				if (Strings.equals(LogicSetting.getTipsCallClose(), "false")) {
+					if (tips == null || tips.size() == 0) {
 						dialActivity.call();
 					} else {
 						// 依次显示所有tips，最后一个关闭后拨号
-						for (int i = 0; i < List0.size(); i++) {
-							final int k = List0.size();
-							final int j = i + 1;
+						for (int i = 0; i < tips.size(); i++) {
+							final int count = tips.size();
+							final int position = i + 1;
 							Et.QDialog
 									.show(0,
 											new MyDialog(mContext)
 													.setTitle(
-															List0.get(i)
+															tips.get(i)
 																	.getTitle())
 													.setMessage(
-															List0.get(i)
+															tips.get(i)
 																	.getMsg())
 													.setCancelButtomText(
 															"不再提醒")
@@ -907,7 +907,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 															new MyDialog.ConfirmListener() {
 																@Override
 																public void ok() {
-																	if (k == j)// 最后一个
+																	if (count == position)// 最后一个
 																		dialActivity
 																				.call();
 																}
@@ -916,8 +916,8 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 																@Override
 																public void cancel() {
 																	LogicSetting
-																			.setTipsCallCLoser("true");// 关闭总开关
-																	if (k == j)// 最后一个
+																			.setTipsCallClose("true");// 关闭总开关
+																	if (count == position)// 最后一个
 																		dialActivity
 																				.call();
 																}
@@ -935,7 +935,7 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 			}
 		});
 
-		mDailIcon.setOnClickListener(new View.OnClickListener() {
+		mDialIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				hideDialContactBtns();
 				changeDialShowState();

@@ -122,7 +122,7 @@ public class SecondMainActivityTest extends AppTest {
 		type("10010");
 		main.mDial.performClick();
 		click(Dialog.BUTTON_NEGATIVE);
-		assertEquals("true", LogicSetting.getTipsCallCLose());
+		assertEquals("true", LogicSetting.getTipsCallClose());
 		assertEquals("tel:10010", nextStarted(main).getDataString());
 		main.mDial.performClick();
 		assertEquals("tel:10010", nextStarted(main).getDataString());

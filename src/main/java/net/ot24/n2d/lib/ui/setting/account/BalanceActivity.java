@@ -185,9 +185,9 @@ public class BalanceActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent smsIntent1 = new Intent(BalanceActivity.this,
+				Intent chargeIntent = new Intent(BalanceActivity.this,
 						ChargeEntryActivity.class);
-				startActivity(smsIntent1);
+				startActivity(chargeIntent);
 			}
 		});
 	}
