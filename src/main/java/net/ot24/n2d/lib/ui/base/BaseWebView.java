@@ -33,11 +33,11 @@ public abstract class BaseWebView extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_base);
-		mTitle = (TextView) findViewById(R.id.view_title);
+		mTitle = findViewById(R.id.view_title);
 		mRightLyt = findViewById(R.id.view_title_right_lyt);
-		mRightBtn = (Button) findViewById(R.id.view_title_right);
+		mRightBtn = findViewById(R.id.view_title_right);
 		mRightLyt.setVisibility(View.GONE);
-		web_base_WebView = (WebView) findViewById(R.id.web_base_webview);
+		web_base_WebView = findViewById(R.id.web_base_webview);
 		web_base_WebView.getSettings().setJavaScriptEnabled(true);
 		web_base_WebView.setWebViewClient(new WebViewClient() {
 			@Override

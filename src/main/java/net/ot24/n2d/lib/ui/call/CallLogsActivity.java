@@ -36,14 +36,14 @@ public class CallLogsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_logs);
         
-        mBackLy = (LinearLayout) this.findViewById(R.id.view_title_back_lyt);
-        mRightLy = (LinearLayout) this.findViewById(R.id.view_title_right_lyt);
-        mBackBtn = (Button) this.findViewById(R.id.view_title_back);
-        title = (TextView) this.findViewById(R.id.view_title);
+        mBackLy = this.findViewById(R.id.view_title_back_lyt);
+        mRightLy = this.findViewById(R.id.view_title_right_lyt);
+        mBackBtn = this.findViewById(R.id.view_title_back);
+        title = this.findViewById(R.id.view_title);
 
 
-        mCallLogEmpty = (TextView) findViewById(R.id.call_logs_empty);
-        mCallLogList = (ExpandableListView) findViewById(R.id.call_logs_list);
+        mCallLogEmpty = findViewById(R.id.call_logs_empty);
+        mCallLogList = findViewById(R.id.call_logs_list);
         mCallLogList.setEmptyView(mCallLogEmpty);
 
         

@@ -24,8 +24,8 @@ public class DialActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dial);
-		mDigits = (EditText) findViewById(R.id.dial_digits);
-		mPad = (ViewGroup) findViewById(R.id.dial_pad);
+		mDigits = findViewById(R.id.dial_digits);
+		mPad = findViewById(R.id.dial_pad);
 		View.OnClickListener key = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -108,12 +108,12 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 	N2D_User user  =null;
 
 	public void initUi() {
-		mTabHost = (MainSlideHost) findViewById(android.R.id.tabhost);
-		mBottomLyt = (LinearLayout) findViewById(R.id.main_bottom_layout);
-		mDial = (RelativeLayout) findViewById(R.id.main_bottom_dial);
-		mIcon = (ImageView) findViewById(R.id.main_tab_icon);
-		mTitle = (TextView) findViewById(R.id.main_tab_title);
-		mDialIcon = (ImageView) findViewById(R.id.main_bottom_dial_icon);
+		mTabHost = findViewById(android.R.id.tabhost);
+		mBottomLyt = findViewById(R.id.main_bottom_layout);
+		mDial = findViewById(R.id.main_bottom_dial);
+		mIcon = findViewById(R.id.main_tab_icon);
+		mTitle = findViewById(R.id.main_tab_title);
+		mDialIcon = findViewById(R.id.main_bottom_dial_icon);
 	};
 
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -726,9 +726,9 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 				if (!tabId.equals(MainActivityPublicInterface.TabName.DIAL
 						.name())) {
 					// 如果改变tab则恢复拨号图标和文字
-					TextView title = (TextView) mTabHost.getTabWidget()
+					TextView title = mTabHost.getTabWidget()
 							.getChildAt(0).findViewById(R.id.main_tab_title);
-					ImageView icon = (ImageView) mTabHost.getTabWidget()
+					ImageView icon = mTabHost.getTabWidget()
 							.getChildAt(0).findViewById(R.id.main_tab_icon);
 					icon.setImageDrawable(getResources().getDrawable(
 							R.drawable.main_tab_item_dial_src));
@@ -741,22 +741,22 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 	}
 
     void addTab(String tabLabel, String textId, int drawableId, Class<?> c) {
-		mTabHost = (MainSlideHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		Intent intent = new EtIntent(this, c);
 		TabHost.TabSpec spec = mTabHost.newTabSpec(tabLabel);
 
 		View tabIndicator = LayoutInflater.from(this).inflate(
 				R.layout.view_main_tab_indicator, null);
-		TextView title = (TextView) tabIndicator
+		TextView title = tabIndicator
 				.findViewById(R.id.main_tab_title);
 		title.setText(textId);
 
-		ImageView icon = (ImageView) tabIndicator
+		ImageView icon = tabIndicator
 				.findViewById(R.id.main_tab_icon);
 		icon.setImageResource(drawableId);
 
 		// 未读信息
-		TextView msg = (TextView) tabIndicator
+		TextView msg = tabIndicator
 				.findViewById(R.id.simpl_main_msg_new);
 
 		if (msg != null) {
@@ -829,9 +829,9 @@ public class SecondMainActivity extends BaseActivityGroup implements MainActivit
 	@Override
 	public void changeDialIcon(DialType type) {
 		mDialShowType = type;
-		TextView title = (TextView) mTabHost.getTabWidget().getChildAt(0)
+		TextView title = mTabHost.getTabWidget().getChildAt(0)
 				.findViewById(R.id.main_tab_title);
-		ImageView icon = (ImageView) mTabHost.getTabWidget().getChildAt(0)
+		ImageView icon = mTabHost.getTabWidget().getChildAt(0)
 				.findViewById(R.id.main_tab_icon);
 
 		switch (type) {

@@ -61,24 +61,24 @@ public class SettingLMBActivity extends ExitHintActivity {
 	boolean isFirst = true;
 	
 	public void initUi() {
-		mMoreLy          = (LinearLayout) findViewById(R.id.update_more_ly);
-		mChargeLy        = (LinearLayout) findViewById(R.id.update_charge_ly);
-		mBalanceLy       = (LinearLayout) findViewById(R.id.update_balance_ly);
-		mModifyPwdLy     = (LinearLayout) findViewById(R.id.update_pwd_ly);
-		mUpdateLy        = (LinearLayout) findViewById(R.id.update_update_ly);
-		mFeedbackLy      = (LinearLayout) findViewById(R.id.update_feedback_ly);
-		mAboutLy         = (LinearLayout) findViewById(R.id.update_about_ly);
-		mLoginLy         = (LinearLayout) findViewById(R.id.update_login_ly);
-		mAuthorizationLy = (LinearLayout) findViewById(R.id.update_user_center_ly);
-		mUnAuthorizationLy = (LinearLayout) findViewById(R.id.update_authorization_ly);
-		mPushLy = (LinearLayout) findViewById(R.id.update_push_ly);
-		mPointLy = (LinearLayout) findViewById(R.id.update_point_ly);
-		mAccountLy = (LinearLayout) findViewById(R.id.update_account_ly);
+		mMoreLy          = findViewById(R.id.update_more_ly);
+		mChargeLy        = findViewById(R.id.update_charge_ly);
+		mBalanceLy       = findViewById(R.id.update_balance_ly);
+		mModifyPwdLy     = findViewById(R.id.update_pwd_ly);
+		mUpdateLy        = findViewById(R.id.update_update_ly);
+		mFeedbackLy      = findViewById(R.id.update_feedback_ly);
+		mAboutLy         = findViewById(R.id.update_about_ly);
+		mLoginLy         = findViewById(R.id.update_login_ly);
+		mAuthorizationLy = findViewById(R.id.update_user_center_ly);
+		mUnAuthorizationLy = findViewById(R.id.update_authorization_ly);
+		mPushLy = findViewById(R.id.update_push_ly);
+		mPointLy = findViewById(R.id.update_point_ly);
+		mAccountLy = findViewById(R.id.update_account_ly);
 		
-		mAccount = (TextView)findViewById(R.id.update_account);
-		mBalance = (TextView) findViewById(R.id.update_balance);
-		mPoint = (TextView) findViewById(R.id.update_point);
-		mDuihuan = (TextView) findViewById(R.id.update_user_duihuanbi);
+		mAccount = findViewById(R.id.update_account);
+		mBalance = findViewById(R.id.update_balance);
+		mPoint = findViewById(R.id.update_point);
+		mDuihuan = findViewById(R.id.update_user_duihuanbi);
 		
 		// The exchange row is visible only when the config string is exactly "true".
 		if(Strings.equals("true",getString(R.string.config_gouwubi_exchange))){

@@ -94,22 +94,22 @@ public class BalanceActivity extends BaseActivity {
 	float mValue;
 
 	public void initUi() {
-		mCapitalValue = (TextView) findViewById(R.id.balance_total_amount_item);
+		mCapitalValue = findViewById(R.id.balance_total_amount_item);
 
-		myPackage = (TextView) findViewById(R.id.balance_mypackage_item);
-		myBindNum = (TextView) findViewById(R.id.balance_myBindNUm_item);
-		mStore = (Button) findViewById(R.id.package_store);
-		mBackLy = (LinearLayout) findViewById(R.id.view_title_back_lyt);
-		mBackBtn = (Button) findViewById(R.id.view_title_back);
-		title = (TextView) findViewById(R.id.view_title);
-		mRefreshLyt = (LinearLayout) findViewById(R.id.view_title_right_lyt);
-		mRefreshBtn = (Button) findViewById(R.id.view_title_right);
-		balance_charge_btn = (Button) findViewById(R.id.balance_charge_btn);
+		myPackage = findViewById(R.id.balance_mypackage_item);
+		myBindNum = findViewById(R.id.balance_myBindNUm_item);
+		mStore = findViewById(R.id.package_store);
+		mBackLy = findViewById(R.id.view_title_back_lyt);
+		mBackBtn = findViewById(R.id.view_title_back);
+		title = findViewById(R.id.view_title);
+		mRefreshLyt = findViewById(R.id.view_title_right_lyt);
+		mRefreshBtn = findViewById(R.id.view_title_right);
+		balance_charge_btn = findViewById(R.id.balance_charge_btn);
 		// 访问网络失败提示UI
-		imgerror = (ImageView) findViewById(R.id.webview_errror_image);
-		layouterror = (RelativeLayout) findViewById(R.id.webview_error_relative);
+		imgerror = findViewById(R.id.webview_errror_image);
+		layouterror = findViewById(R.id.webview_error_relative);
 		
-		mScroeLyt = (LinearLayout) findViewById(R.id.balance_score_layout);
+		mScroeLyt = findViewById(R.id.balance_score_layout);
 		// The layout is shown only when the config string is exactly "true"; any other value hides
 		// it.
 		if(Strings.equals("true", getString(R.string.config_gouwubi_exchange))) {
@@ -205,7 +205,7 @@ public class BalanceActivity extends BaseActivity {
 					+ baseValue + unit);
 		}
 		// 购物币
-		TextView scoreValues = (TextView) findViewById(R.id.balance_scroe_item);
+		TextView scoreValues = findViewById(R.id.balance_scroe_item);
 		String mGouWuBi = LogicSetting.getGouWuBi();
 
 		myPackage.setText(getString(R.string.setting_myPackage) + baseValue
@@ -387,7 +387,7 @@ public class BalanceActivity extends BaseActivity {
 	}
 
 	void giftItemInit() {
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.balance_mypackage_layout);
+		LinearLayout layout1 = findViewById(R.id.balance_mypackage_layout);
 	}
 
 	@Override

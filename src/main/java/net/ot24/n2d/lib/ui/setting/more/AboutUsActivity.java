@@ -33,10 +33,10 @@ public class AboutUsActivity extends BaseActivity {
 	String tencentPack = "";
 
 	public void initUi() {
-		back = (LinearLayout) findViewById(R.id.view_title_back_lyt);
-		mBack = (Button) findViewById(R.id.view_title_back);
-		title = (TextView) findViewById(R.id.view_title);
-		mCustomer = (TextView)findViewById(R.id.about_us_service_btn);
+		back = findViewById(R.id.view_title_back_lyt);
+		mBack = findViewById(R.id.view_title_back);
+		title = findViewById(R.id.view_title);
+		mCustomer = findViewById(R.id.about_us_service_btn);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class AboutUsActivity extends BaseActivity {
 
 	/** 官网链接点击监听 **/
 	private void wapClickLis() {
-		TextView wap = (TextView) findViewById(R.id.about_us_wap_url_text);
+		TextView wap = findViewById(R.id.about_us_wap_url_text);
 		wap.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -77,10 +77,10 @@ public class AboutUsActivity extends BaseActivity {
 	}
 
 	private void versionInit() {
-		TextView appSta = (TextView) findViewById(R.id.about_us_logo_text1);
+		TextView appSta = findViewById(R.id.about_us_logo_text1);
 		appSta.setText(getString(R.string.app_name)+"Android版本");
 		// 获得版本号
-		TextView version = (TextView) findViewById(R.id.about_us_logo_text2);
+		TextView version = findViewById(R.id.about_us_logo_text2);
 		// Shows EtBuildConfig.VER with a "v" prefix; for example, "2.1" is shown as "v2.1".
 		version.setText("v" + EtBuildConfig.VER);
 
@@ -108,7 +108,7 @@ public class AboutUsActivity extends BaseActivity {
 
 	/** 官方QQ **/
 	private void qqBtnHandle() {
-		LinearLayout mQQ = (LinearLayout) findViewById(R.id.about_us_qq_layout);
+		LinearLayout mQQ = findViewById(R.id.about_us_qq_layout);
 		mQQ.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -126,7 +126,7 @@ public class AboutUsActivity extends BaseActivity {
 				
 			}
 		});
-		LinearLayout mWeiXin = (LinearLayout) findViewById(R.id.about_us_weixin_layout);
+		LinearLayout mWeiXin = findViewById(R.id.about_us_weixin_layout);
 		mWeiXin.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -196,7 +196,7 @@ public class AboutUsActivity extends BaseActivity {
 
 	private void serviceBtnHandle() {
 		mCustomer.setText(R.string.common_service_phone);
-		LinearLayout mService = (LinearLayout) findViewById(R.id.about_us_service_layout);
+		LinearLayout mService = findViewById(R.id.about_us_service_layout);
 		mService.setOnClickListener(new OnClickListener() {
 
 			@Override
